@@ -3,6 +3,7 @@ package com.cyveria.fastcharging.myservice;
 import java.util.List;
 
 import android.app.ActivityManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -13,7 +14,6 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.IBinder;
-import android.support.v4.a.bd;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -101,9 +101,9 @@ public class MyService extends Service {
 	final void showActionNotification(int idNoti, int iconNoti, int imageResource, String tilte, String timeleft,
 			String btnText, int condition) {
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		bd builder = new bd(this);
-		builder.a(iconNoti);
-		builder.b(true);
+		Notification.Builder builder = new Notification.Builder(this);
+		builder.setSmallIcon(iconNoti);
+		builder.setAutoCancel(true);
 
 		RemoteViews remote = new RemoteViews(getPackageName(), R.layout.notification_custom_normal);
 
@@ -147,8 +147,8 @@ public class MyService extends Service {
 		}
 
 		PendingIntent pIntentStart = PendingIntent.getActivity(MyService.this, 0, intentStart, 0);
-		builder.a(remote);
-		builder.a(pIntentStart);
+		builder.setContent(remote);
+		builder.setContentIntent(pIntentStart);
 
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, i, 0);
 		remote.setOnClickPendingIntent(R.id.ll_btn, pendingIntent);
@@ -158,7 +158,7 @@ public class MyService extends Service {
 		remote.setTextViewText(R.id.tv_time_left, timeleft);
 		remote.setTextViewText(R.id.tv_button, btnText);
 
-		manager.notify(idNoti, builder.a());
+		manager.notify(idNoti, builder.build());
 	}
 
 	/**
@@ -166,16 +166,16 @@ public class MyService extends Service {
 	 */
 	final void showChargeNotification(String timeLeft, int level, int temp, int iconNoti, int tempIcon) {
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		bd builder = new bd(this);
-		builder.a(R.drawable.icon_status_bar);
-		builder.a(true);
+		Notification.Builder builder = new Notification.Builder(this);
+		builder.setSmallIcon(R.drawable.icon_status_bar);
+		builder.setOngoing(true);
 
 		RemoteViews remote = new RemoteViews(getPackageName(), R.layout.notification_custom_layout);
 
 		Intent intentStart = new Intent(MyService.this, ActivityQC.class);
 		PendingIntent pIntentStart = PendingIntent.getActivity(MyService.this, 0, intentStart, 0);
-		builder.a(remote);
-		builder.a(pIntentStart);
+		builder.setContent(remote);
+		builder.setContentIntent(pIntentStart);
 
 		Intent i = new Intent(this, MyBroadcastReceiver.class);
 		i.setAction("CLEAN_RAM");
@@ -197,8 +197,8 @@ public class MyService extends Service {
 		}
 		// Id 108 is reused, so each call replaces the same notification; NOTIFICATION_UPDATE mode
 		// 2 removes it by this id.
-		this.startForeground(108, builder.a());
-		manager.notify(108, builder.a());
+		this.startForeground(108, builder.build());
+		manager.notify(108, builder.build());
 	}
 
 	/**
@@ -207,16 +207,16 @@ public class MyService extends Service {
 	 */
 	final void updateNotification() {
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		bd builder = new bd(this);
-		builder.a(R.drawable.icon_status_bar);
-		builder.a(true);
+		Notification.Builder builder = new Notification.Builder(this);
+		builder.setSmallIcon(R.drawable.icon_status_bar);
+		builder.setOngoing(true);
 
 		RemoteViews remote = new RemoteViews(getPackageName(), R.layout.notification_custom_layout);
 
 		Intent intentStart = new Intent(MyService.this, ActivityQC.class);
 		PendingIntent pIntentStart = PendingIntent.getActivity(MyService.this, 0, intentStart, 0);
-		builder.a(remote);
-		builder.a(pIntentStart);
+		builder.setContent(remote);
+		builder.setContentIntent(pIntentStart);
 
 		Intent i = new Intent(this, MyBroadcastReceiver.class);
 		i.setAction("CLEAN_RAM");
@@ -277,8 +277,8 @@ public class MyService extends Service {
 			remote.setTextViewText(R.id.tv_temp,
 					String.format("%.1f\u00B0F", 32.0 + 1.8 * ActivityQC.temperature / 10.0));
 		}
-		this.startForeground(108, builder.a());
-		manager.notify(108, builder.a());
+		this.startForeground(108, builder.build());
+		manager.notify(108, builder.build());
 	}
 
 	public void openFastChargeActivity() {
@@ -414,7 +414,7 @@ public class MyService extends Service {
 			helper.setBrightnessPercent(20);
 		else if (config.getBrightness().equals("30%"))
 			helper.setBrightnessPercent(30);
-		else if (config.getBrightness().equals("50&"))
+		else if (config.getBrightness().equals("50%"))
 			helper.setBrightnessPercent(50);
 		else if (config.getBrightness().equals("80%"))
 			helper.setBrightnessPercent(80);

@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.util.Log;
 
+import static com.cyveria.fastcharging.myservice.MyService.*;
+
 import com.cyveria.fastcharging.R;
 import com.cyveria.fastcharging.util.SystemInfo;
 
