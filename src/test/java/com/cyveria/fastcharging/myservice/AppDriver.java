@@ -73,6 +73,10 @@ public abstract class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	protected String nextScreen() {
+		return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+	}
+
 	protected Notification notification(int id) {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
 	}

@@ -69,10 +69,6 @@ public class PromptJobsTest extends AppDriver {
 		return shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName();
 	}
 
-	private String nextScreen() {
-		return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	private void cancel(int id) {
 		service.cancelNotification(app, id);
 	}

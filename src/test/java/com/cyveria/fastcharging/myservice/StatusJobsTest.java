@@ -20,10 +20,6 @@ import com.cyveria.fastcharging.R;
 import com.cyveria.fastcharging.widget.MyBroadcastReceiver;
 
 public class StatusJobsTest extends AppDriver {
-	private String nextScreen() {
-		return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	@Test
 	public void launchStartsStickyServiceThatRestartsWhenDestroyed() {
 		battery(40, 0, 300, BATTERY_STATUS_DISCHARGING);
