@@ -11,9 +11,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -350,7 +352,7 @@ public class MyService extends Service {
 		helper.setSyncEnabled(false);
 		helper.setMobileDataEnabled(false);
 		if (settings.getValue("AUTO_BRIGHTESS_ON").equals("true"))
-			helper.setBrightnessMode(1);
+			helper.setBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 		// Milliseconds: 15000 is 15 seconds.
 		helper.setScreenTimeout(15000);
 		helper.setHapticFeedback(0);
@@ -376,11 +378,11 @@ public class MyService extends Service {
 		if (config.getMobileData().equals("0"))
 			helper.setMobileDataEnabled(false);
 		if (config.getRingerMode().equals("0"))
-			helper.setRingerMode(0);
+			helper.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		else if (config.getRingerMode().equals("1"))
-			helper.setRingerMode(1);
+			helper.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 		else if (config.getRingerMode().equals("2"))
-			helper.setRingerMode(2);
+			helper.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
 		if (config.getVibration().equals("0"))
 			helper.setVibration(0);
@@ -404,10 +406,10 @@ public class MyService extends Service {
 		else if (config.getScreenTimeout().equals("30m"))
 			helper.setScreenTimeout(60 * 1000 * 30);
 
-		// "1000" selects brightness mode 1; percent labels set a fixed level, and unlisted labels
+		// "1000" selects automatic brightness; percent labels set a fixed level, and unlisted labels
 		// leave brightness unchanged.
 		if (config.getBrightness().equals("1000"))
-			helper.setBrightnessMode(1);
+			helper.setBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 		else if (config.getBrightness().equals("10%"))
 			helper.setBrightnessPercent(10);
 		else if (config.getBrightness().equals("20%"))
