@@ -226,7 +226,7 @@ public class MyService extends Service {
 		remote.setOnClickPendingIntent(R.id.img_clean, pendingIntent);
 
 		String timeLeft = "";
-		int temp = 0;
+		int minutes = 0;
 		int iconTemp = 0;
 		// Integer division: 509 gives 50, which is not above 50, so the hot icon starts at 510
 		// (51.0°C).
@@ -250,18 +250,18 @@ public class MyService extends Service {
 		switch (ActivityQC.pluggedType) {
 		case BatteryManager.BATTERY_PLUGGED_AC:
 			// Minutes to full on AC, e.g. level 40: (60 * 3) / 2 = 90, shown as "1h30m".
-			temp = ((100 - ActivityQC.batteryLevel) * 3) / 2;
-			timeLeft = getString(R.string.charging_left) + ": " + temp / 60 + "h" + temp % 60 + "m";
+			minutes = ((100 - ActivityQC.batteryLevel) * 3) / 2;
+			timeLeft = getString(R.string.charging_left) + ": " + minutes / 60 + "h" + minutes % 60 + "m";
 			break;
 		case BatteryManager.BATTERY_PLUGGED_USB:
 			// USB estimate is twice as long: level 40 gives 180, shown as "3h0m".
-			temp = (100 - ActivityQC.batteryLevel) * 3;
-			timeLeft = getString(R.string.charging_left) + ": " + temp / 60 + "h" + temp % 60 + "m";
+			minutes = (100 - ActivityQC.batteryLevel) * 3;
+			timeLeft = getString(R.string.charging_left) + ": " + minutes / 60 + "h" + minutes % 60 + "m";
 			break;
 		case 0:
 			// On battery: level 40 gives 480 minutes, shown as "8h0m".
-			temp = ActivityQC.batteryLevel * 12;
-			timeLeft = getString(R.string.time_left) + ": " + temp / 60 + "h" + temp % 60 + "m";
+			minutes = ActivityQC.batteryLevel * 12;
+			timeLeft = getString(R.string.time_left) + ": " + minutes / 60 + "h" + minutes % 60 + "m";
 			break;
 		// Any other plug type leaves the time-left text empty.
 		default:
@@ -306,9 +306,9 @@ public class MyService extends Service {
 	 */
 	public boolean isAppRunning(String packageName) {
 		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> procInfos = activityManager.getRunningTasks(Integer.MAX_VALUE);
-		for (int i = 0; i < procInfos.size(); i++) {
-			if (packageName.equalsIgnoreCase(procInfos.get(i).baseActivity.getPackageName())) {
+		List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
+		for (int i = 0; i < runningTasks.size(); i++) {
+			if (packageName.equalsIgnoreCase(runningTasks.get(i).baseActivity.getPackageName())) {
 				return true;
 			}
 		}
